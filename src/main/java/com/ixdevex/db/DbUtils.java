@@ -1,5 +1,6 @@
 package com.ixdevex.db;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Connection;
@@ -31,7 +32,15 @@ public class DbUtils {
 		return conn;
 	}
 
-	protected void close(Connection conn, PreparedStatement pstmt) {
+	/** Closes the loader's statement, connection and input file, whether or not the load succeeded. */
+	protected void close(Connection conn, PreparedStatement pstmt, Closeable in) {
+		try {
+			if (in != null) {
+				in.close();
+			}
+		} catch (IOException e) {
+			logger.info(e.getMessage());
+		}
 		try {
 			if (pstmt != null) {
 				pstmt.close();

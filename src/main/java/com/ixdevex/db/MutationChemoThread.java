@@ -24,17 +24,18 @@ public class MutationChemoThread extends DbUtils implements Runnable {
 	@Override
 	public void run() {
 		Connection conn = null;
+		FileInputStream is = null;
 		PreparedStatement pstmt = null;
 		try {
-			FileInputStream is = new FileInputStream(file);
+			is = new FileInputStream(file);
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
 			String sql = "REPLACE INTO `mutation_chemo` "
 					+ "(`no`, `pid`, `gene`, `locus`, `detection_result`, `cancer_type`, `submission_times`,`chrom`, `pos`, `ref`, `alt`) "
 					+ "VALUES ( ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
 			//列序号 1-no,2-pid,3-gene,4-locus,5-detection_result,6-cancer_type,7-submission_times,8-chrom,9-pos,10-ref,11-alt
 			List<Integer> strColunms = Arrays.asList(1,2,3,4,5,6,8,10,11);
-			List<Integer> intColunms = Arrays.asList(7);
-			List<Integer> floatColunms = Arrays.asList(9);
+			List<Integer> intColunms = Arrays.asList(7, 9);
+			List<Integer> floatColunms = Arrays.asList();
 			String line = null;
 			int startLine = 0;
 			int i = 0;
@@ -115,7 +116,7 @@ public class MutationChemoThread extends DbUtils implements Runnable {
 			System.out.print(e.getMessage());
 			logger.info(e.getMessage());
 		} finally {
-			super.close(conn, pstmt);
+			super.close(conn, pstmt, is);
 		}
 	}
 

@@ -24,9 +24,10 @@ public class MutationSnvThread extends DbUtils implements Runnable {
 	@Override
 	public void run() {
 		Connection conn = null;
+		FileInputStream is = null;
 		PreparedStatement pstmt = null;
 		try {
-			FileInputStream is = new FileInputStream(file);
+			is = new FileInputStream(file);
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
 			String sql = "REPLACE INTO `test_mutation_snv`" + " (`patient_id`, `submission_time`, `chrom`, `pos`, `ref`, `alt`, "
 					+ "`gene`, `types`, `transcript`, `exon`, `exon_count`, `mutation`, `protein_change`, "
@@ -125,7 +126,7 @@ public class MutationSnvThread extends DbUtils implements Runnable {
 			System.out.print(e.getMessage());
 			logger.info(e.getMessage());
 		} finally {
-			super.close(conn, pstmt);
+			super.close(conn, pstmt, is);
 		}
 	}
 

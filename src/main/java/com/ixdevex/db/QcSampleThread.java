@@ -26,10 +26,11 @@ public class QcSampleThread extends DbUtils implements Runnable {
 	@Override
 	public void run() {
 		Connection conn = null;
+		FileInputStream is = null;
 		PreparedStatement pstmt = null;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		try {
-			FileInputStream is = new FileInputStream(file);
+			is = new FileInputStream(file);
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
 			String sql = "REPLACE INTO `pipe_qc_sample` " + "(`patient_id`, `submission_time`, `tissue`, `panel`, `panel_size`, `gender`, `total_reads`, "
 					+ "`avg_reads`, `gc_ratio`, `Q20_ratio`, `Q30_ratio`, `mapped_reads`, `mapping_ratio`, `paired_mapping_reads`, "
@@ -135,7 +136,7 @@ public class QcSampleThread extends DbUtils implements Runnable {
 			System.out.print(e.getMessage());
 			logger.info(e.getMessage());
 		} finally {
-			super.close(conn, pstmt);
+			super.close(conn, pstmt, is);
 		}
 	}
 

@@ -17,7 +17,7 @@ import org.apache.log4j.Logger;
 public class QcVariantSnvThread extends DbUtils implements Runnable {
 
 	private File file;
-	private static Logger logger = Logger.getLogger(QcSampleThread.class);
+	private static Logger logger = Logger.getLogger(QcVariantSnvThread.class);
 
 	public QcVariantSnvThread(File file) {
 		this.file = file;
@@ -26,10 +26,11 @@ public class QcVariantSnvThread extends DbUtils implements Runnable {
 	@Override
 	public void run() {
 		Connection conn = null;
+		FileInputStream is = null;
 		PreparedStatement pstmt = null;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		try {
-			FileInputStream is = new FileInputStream(file);
+			is = new FileInputStream(file);
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
 			String sql = "REPLACE INTO `pipe_qc_variant_snv` "
 					+ "(`patient_id`, `submission_time`, `tissue`, `chrom`, `pos`, `ref`, `alt`, `gene`, `exon`, `mutation`, "
@@ -40,8 +41,8 @@ public class QcVariantSnvThread extends DbUtils implements Runnable {
 					+ "`mismatch_count_in_support_reads`, `recheck`, `create_at`, `last_update_at`) "
 					+ "VALUES ( ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
 			List<Integer> strColunms = Arrays.asList(1, 3, 4, 6, 7, 8, 9, 10, 11, 31);
-			List<Integer> intColunms = Arrays.asList(2);
-			List<Integer> floatColunms = Arrays.asList(5, 13, 14, 15, 16, 17, 18, 20, 22, 23, 24, 25, 26, 27, 28, 29, 30, 12,
+			List<Integer> intColunms = Arrays.asList(2, 5);
+			List<Integer> floatColunms = Arrays.asList(13, 14, 15, 16, 17, 18, 20, 22, 23, 24, 25, 26, 27, 28, 29, 30, 12,
 					19, 21);
 			//建立和更新时间
 			List<Integer> dateColunms = Arrays.asList(32, 33);
@@ -151,7 +152,7 @@ public class QcVariantSnvThread extends DbUtils implements Runnable {
 			System.out.print(e.getMessage());
 			logger.info(e.getMessage());
 		} finally {
-			super.close(conn, pstmt);
+			super.close(conn, pstmt, is);
 		}
 	}
 

@@ -33,10 +33,11 @@ public class VariantCnvThread extends DbUtils implements Runnable {
 	@Override
 	public void run() {
 		Connection conn = null;
+		FileInputStream fis = null;
 		PreparedStatement pstmt = null;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		try {
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			BufferedReader br = new BufferedReader(new InputStreamReader(fis));
 			String line = null;
 			// sql语句
@@ -152,7 +153,7 @@ public class VariantCnvThread extends DbUtils implements Runnable {
 			System.out.print(e.getMessage());
 			logger.info(e.getMessage());
 		} finally {
-			super.close(conn, pstmt);
+			super.close(conn, pstmt, fis);
 		}
 	}
 }

@@ -27,9 +27,10 @@ public class VariantRecheckThread extends DbUtils implements Runnable {
 	@Override
 	public void run() {
 		Connection conn = null;
+		FileInputStream fis = null;
 		PreparedStatement pstmt = null;
 		try{
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			BufferedReader br = new BufferedReader(new InputStreamReader(fis));
 			String line = null;
 			// sql语句
@@ -40,9 +41,9 @@ public class VariantRecheckThread extends DbUtils implements Runnable {
 			// 字符串类型的列
 			List<Integer> strColunms = Arrays.asList(1, 3, 4, 6, 7, 8, 10, 11, 12);
 			// 整数类型的列
-			List<Integer> intColunms = Arrays.asList(2);
+			List<Integer> intColunms = Arrays.asList(2, 5);
 			// 浮点型的列
-			List<Integer> floatColunms = Arrays.asList(5,9);
+			List<Integer> floatColunms = Arrays.asList(9);
 
 			int startLine = 0;
 			int i = 0;
@@ -72,7 +73,7 @@ public class VariantRecheckThread extends DbUtils implements Runnable {
 					if (rowLine.length == 12) {
 						// 下标从0开始，sql中的字段从1开始
 						for (int j = 1; j <= rowLine.length; j++) {
-							// Parameters 5 and 9 are bound as floats. Every parameter from 1 to 12
+							// Parameter 9 is bound as a float. Every parameter from 1 to 12
 							// must appear in exactly one list, or that parameter stays unbound.
 							if (strColunms.contains(j)) {
 								pstmt.setString(j, rowLine[j - 1]);
@@ -132,7 +133,7 @@ public class VariantRecheckThread extends DbUtils implements Runnable {
 			System.out.print(e.getMessage());
 			logger.info(e.getMessage());
 		} finally {
-			super.close(conn, pstmt);
+			super.close(conn, pstmt, fis);
 		}
 	}
 }

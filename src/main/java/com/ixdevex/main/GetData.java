@@ -134,9 +134,10 @@ public class GetData {
         } else {
             //replace '..'
             if (strPath.startsWith("..".concat(strSplit))) {
-                // Each leading "../" adds one empty element before the rest. For example,
-                // "../../a/b.txt" gives ["", "", "a/b.txt"], which is two parent levels.
-                String[] strParentSplitSrcArray = strPath.split("\\.\\.".concat(strSplit));
+                // Each leading "../" adds one empty element before the rest; \G stops the split at the
+                // first other segment. For example, "../../a/../b.txt" gives ["", "", "a/../b.txt"],
+                // which is two parent levels.
+                String[] strParentSplitSrcArray = strPath.split("\\G\\.\\.".concat(strSplit));
                 if (strParentSplitSrcArray != null && strParentSplitSrcArray.length > 0) {
                     int intParentLength = strParentSplitSrcArray.length - 1;
                     String[] strWorkSplitDest = strWorkSpacePathy.split(strSplit);
@@ -147,8 +148,7 @@ public class GetData {
                     for (int i = 0; i < (strWorkSplitDest.length - intParentLength); i++) {
                         strWorkSplitPath += strWorkSplitDest[i] + strSplit;
                     }
-                    // Only the last element is kept, so a "../" appearing later in the path would
-                    // drop the text before it.
+                    // The last element is the rest of the path after the leading "../" segments.
                     strRealPath = strWorkSplitPath + strParentSplitSrcArray[strParentSplitSrcArray.length - 1];
                 } else {
                     return null;

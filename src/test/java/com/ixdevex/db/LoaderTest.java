@@ -113,7 +113,7 @@ public class LoaderTest {
 	@Test
 	public void mutationQcStoresRecheckAsYOrN() throws Exception {
 		clear("pipe_qc_variant_snv");
-		String row = "P1|1|blood|chr7|100%d.0|T|G|EGFR|21|L858R|p.L858R|0.35|120.0|340.0|60.0|60.0|10.0|10.0|35.5|2.5|0.3"
+		String row = "P1|1|blood|chr7|5525951%d|T|G|EGFR|21|L858R|p.L858R|0.35|120.0|340.0|60.0|60.0|10.0|10.0|35.5|2.5|0.3"
 				+ "|100.0|330.0|50.0|50.0|8.0|8.0|35.0|2.0|0.0|";
 		load(new QcVariantSnvThread(write("header", String.format(row, 1) + "yes", String.format(row, 2) + "Y",
 				String.format(row, 3) + "no")));
@@ -124,7 +124,7 @@ public class LoaderTest {
 	@Test
 	public void chemo() throws Exception {
 		clear("mutation_chemo");
-		String row = "1|P1|GSTP1|rs1695|AG|lung|1|chr11|1000.0|A|G";
+		String row = "1|P1|GSTP1|rs1695|AG|lung|1|chr11|67352689|A|G";
 		load(new MutationChemoThread(write("header", row)));
 		assertEquals(Arrays.asList(row), rows("mutation_chemo"));
 	}
@@ -132,7 +132,7 @@ public class LoaderTest {
 	@Test
 	public void recheck() throws Exception {
 		clear("pipe_recheck");
-		String row = "P1|1|blood|chr7|1000.0|T|G|EGFR|21.0|L858R|p.L858R|yes";
+		String row = "P1|1|blood|chr7|55259515|T|G|EGFR|21.0|L858R|p.L858R|yes";
 		load(new VariantRecheckThread(write("header", row)));
 		assertEquals(Arrays.asList(row), rows("pipe_recheck"));
 	}
