@@ -35,7 +35,6 @@ public class MutationChemoThread extends DbUtils implements Runnable {
 			//列序号 1-no,2-pid,3-gene,4-locus,5-detection_result,6-cancer_type,7-submission_times,8-chrom,9-pos,10-ref,11-alt
 			List<Integer> strColunms = Arrays.asList(1,2,3,4,5,6,8,10,11);
 			List<Integer> intColunms = Arrays.asList(7, 9);
-			List<Integer> floatColunms = Arrays.asList();
 			String line = null;
 			int startLine = 0;
 			int i = 0;
@@ -70,15 +69,6 @@ public class MutationChemoThread extends DbUtils implements Runnable {
 									pstmt.setInt(j, Integer.parseInt(rowLine[j - 1]));
 								} else {
 									pstmt.setInt(j, 0);
-								}
-
-							}
-							// float
-							if (floatColunms.contains(j)) {
-								if (rowLine[j - 1] != null && !rowLine[j - 1].trim().equals("")) {
-									pstmt.setFloat(j, Float.parseFloat(rowLine[j - 1]));
-								} else {
-									pstmt.setFloat(j, 0F);
 								}
 
 							}
